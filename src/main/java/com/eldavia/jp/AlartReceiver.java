@@ -54,7 +54,7 @@ public class AlartReceiver extends BroadcastReceiver {
         //通知アイコンの設定
         builder.setSmallIcon(smallIconId);
         //ティッカーメッセージの指定があれば設定
-        if ( !AndroidLocalNotificationManagerCommon.isCheckNotEmpty(tickerMessages) ) {
+        if ( !AndroidLocalNotificationManagerCommon.isCheckEmpty(tickerMessages) ) {
             builder.setTicker(tickerMessages);
         }
         builder.setContentTitle(title);
@@ -66,7 +66,7 @@ public class AlartReceiver extends BroadcastReceiver {
 		//渡されたパッケージ名から、起動用のインテント取得
 		Intent intentMain = pm.getLaunchIntentForPackage(packageName);
 		//クラス名の指定があるなら、クラス名も設定
-		if ( !AndroidLocalNotificationManagerCommon.isCheckNotEmpty(className) ) {
+		if ( !AndroidLocalNotificationManagerCommon.isCheckEmpty(className) ) {
 			// This runs only when a class name was passed. Otherwise the launch intent keeps the
 			// package's default launcher activity.
 			intentMain.setClassName(context.getApplicationContext(), className);

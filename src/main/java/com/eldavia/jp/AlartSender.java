@@ -154,7 +154,7 @@ public class AlartSender {
 		TimeZone timeZone = null;
 
 		//タイムゾーン取得（指定がなければ端末のタイムゾーン）
-		if(AndroidLocalNotificationManagerCommon.isCheckNotEmpty(timeZoneId)) {
+		if(AndroidLocalNotificationManagerCommon.isCheckEmpty(timeZoneId)) {
 			timeZone = TimeZone.getDefault();
 		} else  {
 			try {
@@ -173,7 +173,7 @@ public class AlartSender {
 		}
 
 		//タイトルのデフォルト値設定　
-		if(AndroidLocalNotificationManagerCommon.isCheckNotEmpty(title)) {
+		if(AndroidLocalNotificationManagerCommon.isCheckEmpty(title)) {
             int resId = activity.getResources().getIdentifier(AndroidLocalNotificationManagerCommon.PARAM_NAME_APP_NAME, AndroidLocalNotificationManagerCommon.PARAM_NAME_STRING, activity.getPackageName());
             title = activity.getResources().getString(resId);
 		}

@@ -49,15 +49,15 @@ public class AndroidLocalNotificationManagerCommon {
      * @param target		入力値.
      * @return nullまたは空文字ならTrue.
      */
-    public static boolean isCheckNotEmpty(String target) {
-    	Log.d("AndroidLocalNotificationManager", "AndroidLocalNotificationManager AndroidLocalNotificationManagerCommon isCheckNotEmpty start");
+    public static boolean isCheckEmpty(String target) {
+    	Log.d("AndroidLocalNotificationManager", "AndroidLocalNotificationManager AndroidLocalNotificationManagerCommon isCheckEmpty start");
         boolean rv = true;
 
         if (target != null && !(target.equals(""))) {
-        	Log.d("AndroidLocalNotificationManager", "AndroidLocalNotificationManager AndroidLocalNotificationManagerCommon isCheckNotEmpty " + target + " is not empty");
+        	Log.d("AndroidLocalNotificationManager", "AndroidLocalNotificationManager AndroidLocalNotificationManagerCommon isCheckEmpty " + target + " is not empty");
         	rv = false;
         }
-        Log.d("AndroidLocalNotificationManager", "AndroidLocalNotificationManager AndroidLocalNotificationManagerCommon isCheckNotEmpty end");
+        Log.d("AndroidLocalNotificationManager", "AndroidLocalNotificationManager AndroidLocalNotificationManagerCommon isCheckEmpty end");
         return rv;
     }
 }
