@@ -96,8 +96,8 @@ public class AlartSender {
 		// match.
 		intent.setAction(PARAM_NAME_ALART_ACTION);
 		//cancelの場合、messageはnull、tagは通知間のキャンセル対象を特定する為に設定
-		String testM = null;
-		intent.putExtra(AndroidLocalNotificationManagerCommon.PARAM_NAME_MESSAGE, testM);
+		String message = null;
+		intent.putExtra(AndroidLocalNotificationManagerCommon.PARAM_NAME_MESSAGE, message);
 		intent.putExtra(AndroidLocalNotificationManagerCommon.PARAM_NAME_TAG, tag);
 
 		// PendingIntentを呼び出し
