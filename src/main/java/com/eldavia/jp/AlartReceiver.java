@@ -36,7 +36,7 @@ public class AlartReceiver extends BroadcastReceiver {
 		int smallIconId = intent.getIntExtra(AndroidLocalNotificationManagerCommon.PARAM_NAME_SMALL_ICON_ID, 0);
 		String tickerMessages = intent.getStringExtra(AndroidLocalNotificationManagerCommon.PARAM_NAME_TICKER_MESSAGES);
 		String message = intent.getStringExtra(AndroidLocalNotificationManagerCommon.PARAM_NAME_MESSAGE);
-		int tag = intent.getIntExtra(AndroidLocalNotificationManagerCommon.PARAM_NAME_TAG, 0);
+		int tag = intent.getIntExtra(AndroidLocalNotificationManagerCommon.PARAM_NAME_TAG, PUSH_DEFAULT_ID);
 		// If the extra is missing, auto-cancel defaults to true, so a notification with no flag is
 		// dismissed when tapped.
 		boolean isAutoCancel = intent.getBooleanExtra(AndroidLocalNotificationManagerCommon.PARAM_NAME_IS_AUTO_CANCEL, true);
